@@ -1,0 +1,138 @@
+package pellalin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bukkit.Main;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Starts the stand-in server with the plug-in's classes and types lines as a server owner would.
+class WildTPTest {
+	@TempDir
+	File dir;
+
+	private File config() {
+		return new File(dir, "plugins/WildTP/config.yml");
+	}
+
+	private String run(String config, String... lines) throws Exception {
+		if (config != null) {
+			config().getParentFile().mkdirs();
+			Files.write(config().toPath(), config.getBytes(StandardCharsets.UTF_8));
+		}
+		return run(new BufferedReader(new StringReader(String.join("\n", lines))));
+	}
+
+	private String run(BufferedReader in) throws Exception {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Main.run(dir, new File[] {new File("target/classes")}, in, new PrintStream(out, true, "UTF-8"));
+		return out.toString("UTF-8");
+	}
+
+	// The last where line: world, x, y, z and the block under the feet.
+	private static String[] where(String out) {
+		final Matcher m = Pattern.compile("(?ms).*^(world\\S* -?\\d+ -?\\d+ -?\\d+ \\w+)$").matcher(out);
+		assertTrue(m.find(), out);
+		return m.group(1).split(" ");
+	}
+
+	@Test
+	void wildTeleportsOntoTheGroundInRangeThenCooldownRefuses() throws Exception {
+		final String out = run(null, "/wild", "wait 6", "where", "/wild");
+		assertTrue(out.contains("Teleporting in 5 seconds"), out);
+		final String[] at = where(out);
+		assertEquals("world", at[0]);
+		assertTrue(Math.abs(Integer.parseInt(at[1])) <= 1000 && Math.abs(Integer.parseInt(at[3])) <= 1000, out);
+		assertEquals("64 GRASS", at[2] + " " + at[4]);
+		assertTrue(out.contains("Teleported to X: " + at[1]), out);
+		assertTrue(out.contains("You can go to the wild again in 59s."), out);
+	}
+
+	@Test
+	void movingDuringTheDelayCancels() throws Exception {
+		final String out = run(null, "/wild", "move 5 64 0", "wait 6", "where");
+		assertTrue(out.contains("Teleport cancelled: you moved."), out);
+		assertFalse(out.contains("Teleported"), out);
+		assertEquals("world 5 64 0 GRASS", String.join(" ", where(out)));
+	}
+
+	@Test
+	void onlyTheWildSignTeleports() throws Exception {
+		final String out = run(null, "set 2 64 2 SIGN_POST [Wild]", "set 3 64 3 SIGN_POST Shop", "click 3 64 3", "wait 6", "where", "click 2 64 2", "wait 6", "where");
+		assertEquals(1, out.split("Teleporting in").length - 1, out);
+		assertTrue(out.indexOf("world 0 64 0 GRASS") < out.indexOf("Teleporting in"), out);
+		assertTrue(out.contains("Teleported to"), out);
+	}
+
+	@Test
+	void listShowsCooldownsAndClearEmptiesIt() throws Exception {
+		final String out = run(null, "/wild", "wait 6", "player Alex", "/wilderness", "wait 6", "/wild list", "/wild clear", "/wild list");
+		final String list = out.substring(out.indexOf("Cooldown List"));
+		assertTrue(list.contains(uuid("Steve") + "=") && list.contains(uuid("Alex") + "="), out);
+		assertTrue(out.contains("Cooldown List: {}"), out);
+	}
+
+	private static UUID uuid(String name) {
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void infoShowsTheVersion() throws Exception {
+		assertTrue(run(null, "/wild info").contains("Version \u00a791.0"));
+	}
+
+	@Test
+	void reloadReadsTheEditedConfig() throws Exception {
+		final String out = run(new BufferedReader(new StringReader("op\n/wild reload")) {
+			@Override
+			public String readLine() throws IOException {
+				final String line = super.readLine();
+				if ("/wild reload".equals(line)) {
+					Files.write(config().toPath(), "messages:\n  reloaded: Edited\n".getBytes(StandardCharsets.UTF_8));
+				}
+				return line;
+			}
+		});
+		assertTrue(out.contains("[Steve] Edited"), out);
+	}
+
+	@Test
+	void cooldownSurvivesARestart() throws Exception {
+		run(null, "/wild", "wait 6", "stop");
+		assertTrue(run(null, "/wild").contains("again in"));
+	}
+
+	@Test
+	void refusesInTheNetherAndWithoutPermission() throws Exception {
+		assertTrue(run(null, "move 0 64 0 world_nether", "/wild").contains("You cannot go to the wild from this world."));
+		assertTrue(run(null, "perm wildtp.wild false", "/wild").contains("You do not have permission to do that."));
+	}
+
+	@Test
+	void theEndLandsOnABlock() throws Exception {
+		final String[] at = where(run(null, "move 0 64 0 world_the_end", "/wild", "wait 6", "where"));
+		assertEquals("world_the_end ENDER_STONE", at[0] + " " + at[4]);
+	}
+
+	@Test
+	void timeFromSecLeavesOutZeroParts() {
+		assertEquals("1h 1m 1s", Util.timeFromSec(3661));
+		assertEquals("1h", Util.timeFromSec(3600));
+		assertEquals("2m", Util.timeFromSec(120));
+		assertEquals("0s", Util.timeFromSec(0));
+	}
+}
