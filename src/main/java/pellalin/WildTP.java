@@ -227,7 +227,7 @@ public class WildTP extends JavaPlugin implements Listener {
 			if (w.getEnvironment().equals(World.Environment.NORMAL)) {
 				boolean notWater = false;
 				boolean safe = false;
-				while (!safe && time + (timer * 980) <= System.currentTimeMillis()) {
+				while (!safe && time + (timer * 980) >= System.currentTimeMillis()) {
 					if (waterdisabled && !notWater && teleportLocation.getBlock().getType().toString().contains("WATER")) {
 						teleportLocation = newLoc(w, false);
 						if (teleportLocation.getBlock().getType().toString().contains("WATER")) {
@@ -249,9 +249,9 @@ public class WildTP extends JavaPlugin implements Listener {
 				}
 			} else if (w.getEnvironment().equals(World.Environment.THE_END)) {
 				teleportLocation.setY(random.nextInt(256));
-				if (this.getConfig().getBoolean("factions")) {
+				if (this.getConfig().getBoolean("factions.enabled")) {
 					while (!check(teleportLocation,p)) {
-						if(time + (timer * 980) <= System.currentTimeMillis()) {
+						if(time + (timer * 980) >= System.currentTimeMillis()) {
 							teleportLocation = newLoc(w, true);
 						} else {
 							break;
@@ -294,8 +294,8 @@ public class WildTP extends JavaPlugin implements Listener {
 			save();
 			task.put(p, g);
 		} else {
-			final double x = (double)xmin + ((double)(xmax - xmin) * random.nextDouble());
-			final double z = (double)zmin + ((double)(zmax - zmin) * random.nextDouble());
+			final double x = teleportLocation.getBlockX();
+			final double z = teleportLocation.getBlockZ();
 			p.teleport(teleportLocation.clone().add(0,1,0));
 			p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",x)).replaceAll("%y%",teleportLocation.getBlockY()+"").replaceAll("%z%",String.format("%.0f",z))).replaceAll("%blocksaway%",(int)teleportLocation.distance(originalLocation)+"").replaceAll("%world%",teleportLocation.getWorld().getName())));
 		}
@@ -358,7 +358,7 @@ public class WildTP extends JavaPlugin implements Listener {
 					if (w.getEnvironment().equals(World.Environment.NORMAL)) {
 						boolean notWater = false;
 						boolean safe = false;
-						while (!safe && time + (timer * 980) <= System.currentTimeMillis()) {
+						while (!safe && time + (timer * 980) >= System.currentTimeMillis()) {
 							if (waterdisabled && !notWater && teleportLocation.getBlock().getType().toString().contains("WATER")) {
 								teleportLocation = newLoc(w, false);
 								if (teleportLocation.getBlock().getType().toString().contains("WATER")) {
@@ -380,9 +380,9 @@ public class WildTP extends JavaPlugin implements Listener {
 						}
 					} else if (w.getEnvironment().equals(World.Environment.THE_END)) {
 						teleportLocation.setY(random.nextInt(256));
-						if (this.getConfig().getBoolean("factions")) {
+						if (this.getConfig().getBoolean("factions.enabled")) {
 							while (!check(teleportLocation,p)) {
-								if(time + (timer * 980) <= System.currentTimeMillis()) {
+								if(time + (timer * 980) >= System.currentTimeMillis()) {
 									teleportLocation = newLoc(w, true);
 								} else {
 									break;
@@ -425,8 +425,8 @@ public class WildTP extends JavaPlugin implements Listener {
 					save();
 					task.put(p, g);
 				} else {
-					final double x = (double)xmin + ((double)(xmax - xmin) * random.nextDouble());
-					final double z = (double)zmin + ((double)(zmax - zmin) * random.nextDouble());
+					final double x = teleportLocation.getBlockX();
+					final double z = teleportLocation.getBlockZ();
 					p.teleport(teleportLocation.clone().add(0,1,0));
 					p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",x)).replaceAll("%y%",teleportLocation.getBlockY()+"").replaceAll("%z%",String.format("%.0f",z))).replaceAll("%blocksaway%",(int)teleportLocation.distance(originalLocation)+"").replaceAll("%world%",teleportLocation.getWorld().getName())));
 				}

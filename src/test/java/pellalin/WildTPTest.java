@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -126,6 +127,24 @@ class WildTPTest {
 	void theEndLandsOnABlock() throws Exception {
 		final String[] at = where(run(null, "move 0 64 0 world_the_end", "/wild", "wait 6", "where"));
 		assertEquals("world_the_end ENDER_STONE", at[0] + " " + at[4]);
+	}
+
+	// Four columns, three of them under water: with the rule on every teleport lands on the dry one, with it off some land in water.
+	@Test
+	void noTeleportInWater() throws Exception {
+		for (final boolean rule : new boolean[] {true, false}) {
+			final String out = run("teleportation:\n  delay: 1\n  minimum-x: 0\n  maximum-x: 2\n  minimum-z: 0\n  maximum-z: 2\n  no-teleport-in-water: " + rule + "\n",
+				"set 0 63 0 WATER", "set 1 63 0 WATER", "set 0 63 1 WATER", String.join("\n", Collections.nCopies(10, "/wild\nwait 2\nwhere\n/wild clear")));
+			final int dry = out.split("world 1 64 1 GRASS").length - 1;
+			assertTrue(rule ? dry == 10 : dry < 10, out);
+		}
+	}
+
+	@Test
+	void instantTeleportReportsWhereThePlayerIs() throws Exception {
+		final String out = run(null, "op", "/wild", "where");
+		final String[] at = where(out);
+		assertTrue(out.contains("X: " + at[1] + " Y: ") && out.contains("Z: " + at[3] + ","), out);
 	}
 
 	@Test
