@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 class WildTPTest {
 	@TempDir
 	File dir;
+	String factions;
 
 	private File config() {
 		return new File(dir, "plugins/WildTP/config.yml");
@@ -40,7 +41,7 @@ class WildTPTest {
 
 	private String run(BufferedReader in) throws Exception {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Main.run(dir, new File[] {new File("target/classes")}, in, new PrintStream(out, true, "UTF-8"));
+		Main.run(dir, new File[] {new File("target/classes")}, factions, in, new PrintStream(out, true, "UTF-8"));
 		return out.toString("UTF-8");
 	}
 
@@ -145,6 +146,19 @@ class WildTPTest {
 		final String out = run(null, "op", "/wild", "where");
 		final String[] at = where(out);
 		assertTrue(out.contains("X: " + at[1] + " Y: ") && out.contains("Z: " + at[3] + ","), out);
+	}
+
+	// Chunk 0 is claimed, chunk 1 (x 16 to 31) is wilderness.
+	@Test
+	void factionsClaimRulesOfBothApis() throws Exception {
+		final String rules = "teleportation:\n  delay: 1\n  minimum-x: 0\n  maximum-x: 32\n  minimum-z: 0\n  maximum-z: 2\nfactions:\n  enabled: true\n";
+		for (final String version : new String[] {"1.6.9.5-U0.2.1", "2.14.0"}) {
+			factions = version;
+			final String[] enemy = where(run(rules, "/wild clear", "join red", "claim blue 0 0", "relation red blue ENEMY", "/wild", "wait 2", "where"));
+			assertTrue(Integer.parseInt(enemy[1]) >= 16, version);
+			final String[] ally = where(run(rules + "  wilderness: false\n  ally: true\n", "/wild clear", "join red", "claim green 0 0", "relation red green ALLY", "/wild", "wait 2", "where"));
+			assertTrue(Integer.parseInt(ally[1]) < 16, version);
+		}
 	}
 
 	@Test

@@ -12,6 +12,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.massivecraft.factions.FLocation;
+import com.massivecraft.factions.Faction;
+import com.massivecraft.factions.Factions;
+import com.massivecraft.factions.struct.Relation;
 import org.bspfsystems.yamlconfiguration.file.YamlConfiguration;
 import org.bukkit.command.Command;
 import org.bukkit.entity.Player;
@@ -25,13 +29,20 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Main {
 	public static void main(String[] args) throws Exception {
 		final File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
-		run(new File("."), jars == null ? new File[0] : jars, new BufferedReader(new InputStreamReader(System.in)), System.out);
+		run(new File("."), jars == null ? new File[0] : jars, System.getProperty("factions"), new BufferedReader(new InputStreamReader(System.in)), System.out);
 	}
 
-	// Loads the plug-ins (jars or class folders), enables them, and runs one typed line at a time until stop or the end of input.
-	public static void run(File dir, File[] jars, BufferedReader in, PrintStream out) throws Exception {
+	// Loads the plug-ins (jars or class folders) and, given its version, a Factions plug-in; enables them and runs one typed line at a time until stop or the end of input.
+	public static void run(File dir, File[] jars, String factions, BufferedReader in, PrintStream out) throws Exception {
 		final Server server = new Server(out);
 		final PluginManager manager = server.getPluginManager();
+		Factions.reset();
+		final Factions store = Factions.getInstance();
+		if (factions != null) {
+			final JavaPlugin plugin = new JavaPlugin();
+			plugin.init(server, new PluginDescriptionFile("Factions", factions), null, null);
+			manager.plugins.put("Factions", plugin);
+		}
 		final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
 		for (final File jar : jars) {
 			final URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, Main.class.getClassLoader());
@@ -90,6 +101,18 @@ public class Main {
 				case "where":
 					final Location l = p.getLocation();
 					out.println(l.getWorld().getName() + " " + l.getBlockX() + " " + l.getBlockY() + " " + l.getBlockZ() + " " + l.subtract(0, 1, 0).getBlock().getType());
+					break;
+				case "claim":
+					store.claims.put(new FLocation(new Location(p.getWorld(), Integer.parseInt(a[2]), 0, Integer.parseInt(a[3]))).chunk, store.getByName(a[1]));
+					break;
+				case "join":
+					store.members.put(p.getName(), store.getByName(a[1]));
+					break;
+				case "relation":
+					final Faction one = store.getByName(a[1]);
+					final Faction two = store.getByName(a[2]);
+					one.relations.put(two, Relation.valueOf(a[3]));
+					two.relations.put(one, Relation.valueOf(a[3]));
 					break;
 				default:
 					final JavaPlugin plugin = a[0].startsWith("/") ? commands.get(a[0].substring(1)) : null;
