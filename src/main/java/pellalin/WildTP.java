@@ -221,49 +221,57 @@ public class WildTP extends JavaPlugin implements Listener {
 			return;
 		}
 		Location teleportLocation = newLoc(w, w.getEnvironment().equals(World.Environment.THE_END));
+		// Search for one tick (50 ms) at most
+		final long time = System.currentTimeMillis();
 		if (timer > 0 && !p.hasPermission("wildtp.bypass")) {
-			final long time = System.currentTimeMillis();
 			p.sendMessage(Util.color(this.getConfig().getString("messages.teleporting").replaceAll("%time%", timer + "")));
-			if (w.getEnvironment().equals(World.Environment.NORMAL)) {
-				boolean notWater = false;
-				boolean safe = false;
-				while (!safe && time + (timer * 980) >= System.currentTimeMillis()) {
-					if (waterdisabled && !notWater && teleportLocation.getBlock().getType().toString().contains("WATER")) {
-						teleportLocation = newLoc(w, false);
-						if (teleportLocation.getBlock().getType().toString().contains("WATER")) {
-							continue;
-						} else {
-							notWater = true;
-						}
-					}
-					if (this.getConfig().getBoolean("factions.enabled") && !check(teleportLocation, p)) {
-						teleportLocation = newLoc(w, false);
-						if (check(teleportLocation, p)) {
-							safe = true;
-						} else {
-							continue;
-						}
+		}
+		if (w.getEnvironment().equals(World.Environment.NORMAL)) {
+			boolean notWater = false;
+			boolean safe = false;
+			while (!safe && time + 50 >= System.currentTimeMillis()) {
+				if (waterdisabled && !notWater && teleportLocation.getBlock().getType().toString().contains("WATER")) {
+					teleportLocation = newLoc(w, false);
+					if (teleportLocation.getBlock().getType().toString().contains("WATER")) {
+						continue;
 					} else {
-						safe = true;
+						notWater = true;
 					}
 				}
-			} else if (w.getEnvironment().equals(World.Environment.THE_END)) {
-				teleportLocation.setY(random.nextInt(256));
-				if (this.getConfig().getBoolean("factions.enabled")) {
-					while (!check(teleportLocation,p)) {
-						if(time + (timer * 980) >= System.currentTimeMillis()) {
-							teleportLocation = newLoc(w, true);
-						} else {
-							break;
-						}
+				if (this.getConfig().getBoolean("factions.enabled") && !check(teleportLocation, p)) {
+					teleportLocation = newLoc(w, false);
+					if (check(teleportLocation, p)) {
+						notWater = false;
+					} else {
+						continue;
 					}
-				}
-				if (!teleportLocation.getBlock().getType().equals(Material.AIR)) {
-					teleportLocation = w.getHighestBlockAt(teleportLocation).getLocation();
 				} else {
-					w.getBlockAt(teleportLocation.clone().subtract(0,1,0)).setType(Material.ENDER_STONE);
+					safe = true;
 				}
 			}
+			if (!safe) {
+				p.sendMessage(Util.color("&bWild&aTP &7>> &cInvalid teleport location!"));
+				return;
+			}
+		} else if (w.getEnvironment().equals(World.Environment.THE_END)) {
+			teleportLocation.setY(random.nextInt(256));
+			if (this.getConfig().getBoolean("factions.enabled")) {
+				while (!check(teleportLocation,p)) {
+					if(time + 50 >= System.currentTimeMillis()) {
+						teleportLocation = newLoc(w, true);
+					} else {
+						p.sendMessage(Util.color("&bWild&aTP &7>> &cInvalid teleport location!"));
+						return;
+					}
+				}
+			}
+			if (!teleportLocation.getBlock().getType().equals(Material.AIR)) {
+				teleportLocation = w.getHighestBlockAt(teleportLocation).getLocation();
+			} else {
+				w.getBlockAt(teleportLocation.clone().subtract(0,1,0)).setType(Material.ENDER_STONE);
+			}
+		}
+		if (timer > 0 && !p.hasPermission("wildtp.bypass")) {
 			final Location finalLoc = teleportLocation;
 			final Location origLoc = originalLocation;
 			final int g = this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
@@ -314,7 +322,7 @@ public class WildTP extends JavaPlugin implements Listener {
 				this.saveDefaultConfig();
 				this.reloadConfig();
 				p.sendMessage(Util.color(this.getConfig().getString("messages.reloaded")));
-			} else if (args.length == 1 && args[0].equalsIgnoreCase("clear")) {
+			} else if (args.length == 1 && args[0].equalsIgnoreCase("clear") && p.hasPermission("wildtp.clear")) {
 				cooldown.clear();
 				p.sendMessage(Util.color("&bWild&2TP &7>> &aCleared Cooldowns"));
 			} else if (args.length == 1 && args[0].equalsIgnoreCase("list")) {
@@ -352,49 +360,57 @@ public class WildTP extends JavaPlugin implements Listener {
 					return true;
 				}
 				Location teleportLocation = newLoc(w, w.getEnvironment().equals(World.Environment.THE_END));
+				// Search for one tick (50 ms) at most
+				final long time = System.currentTimeMillis();
 				if (timer > 0 && !p.hasPermission("wildtp.bypass")) {
-					final long time = System.currentTimeMillis();
 					p.sendMessage(Util.color(this.getConfig().getString("messages.teleporting").replaceAll("%time%", timer + "")));
-					if (w.getEnvironment().equals(World.Environment.NORMAL)) {
-						boolean notWater = false;
-						boolean safe = false;
-						while (!safe && time + (timer * 980) >= System.currentTimeMillis()) {
-							if (waterdisabled && !notWater && teleportLocation.getBlock().getType().toString().contains("WATER")) {
-								teleportLocation = newLoc(w, false);
-								if (teleportLocation.getBlock().getType().toString().contains("WATER")) {
-									continue;
-								} else {
-									notWater = true;
-								}
-							}
-							if (this.getConfig().getBoolean("factions.enabled") && !check(teleportLocation, p)) {
-								teleportLocation = newLoc(w, false);
-								if (check(teleportLocation, p)) {
-									safe = true;
-								} else {
-									continue;
-								}
+				}
+				if (w.getEnvironment().equals(World.Environment.NORMAL)) {
+					boolean notWater = false;
+					boolean safe = false;
+					while (!safe && time + 50 >= System.currentTimeMillis()) {
+						if (waterdisabled && !notWater && teleportLocation.getBlock().getType().toString().contains("WATER")) {
+							teleportLocation = newLoc(w, false);
+							if (teleportLocation.getBlock().getType().toString().contains("WATER")) {
+								continue;
 							} else {
-								safe = true;
+								notWater = true;
 							}
 						}
-					} else if (w.getEnvironment().equals(World.Environment.THE_END)) {
-						teleportLocation.setY(random.nextInt(256));
-						if (this.getConfig().getBoolean("factions.enabled")) {
-							while (!check(teleportLocation,p)) {
-								if(time + (timer * 980) >= System.currentTimeMillis()) {
-									teleportLocation = newLoc(w, true);
-								} else {
-									break;
-								}
+						if (this.getConfig().getBoolean("factions.enabled") && !check(teleportLocation, p)) {
+							teleportLocation = newLoc(w, false);
+							if (check(teleportLocation, p)) {
+								notWater = false;
+							} else {
+								continue;
 							}
-						}
-						if (!teleportLocation.getBlock().getType().equals(Material.AIR)) {
-							teleportLocation = w.getHighestBlockAt(teleportLocation).getLocation();
 						} else {
-							w.getBlockAt(teleportLocation.clone().subtract(0,1,0)).setType(Material.ENDER_STONE);
+							safe = true;
 						}
 					}
+					if (!safe) {
+						p.sendMessage(Util.color("&bWild&aTP &7>> &cInvalid teleport location!"));
+						return true;
+					}
+				} else if (w.getEnvironment().equals(World.Environment.THE_END)) {
+					teleportLocation.setY(random.nextInt(256));
+					if (this.getConfig().getBoolean("factions.enabled")) {
+						while (!check(teleportLocation,p)) {
+							if(time + 50 >= System.currentTimeMillis()) {
+								teleportLocation = newLoc(w, true);
+							} else {
+								p.sendMessage(Util.color("&bWild&aTP &7>> &cInvalid teleport location!"));
+								return true;
+							}
+						}
+					}
+					if (!teleportLocation.getBlock().getType().equals(Material.AIR)) {
+						teleportLocation = w.getHighestBlockAt(teleportLocation).getLocation();
+					} else {
+						w.getBlockAt(teleportLocation.clone().subtract(0,1,0)).setType(Material.ENDER_STONE);
+					}
+				}
+				if (timer > 0 && !p.hasPermission("wildtp.bypass")) {
 					final Location finalLoc = teleportLocation;
 					final Location origLoc = originalLocation;
 					final int g = this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {

@@ -82,7 +82,7 @@ class WildTPTest {
 
 	@Test
 	void listShowsCooldownsAndClearEmptiesIt() throws Exception {
-		final String out = run(null, "/wild", "wait 6", "player Alex", "/wilderness", "wait 6", "/wild list", "/wild clear", "/wild list");
+		final String out = run(null, "/wild", "wait 6", "player Alex", "/wilderness", "wait 6", "/wild clear", "/wild list", "perm wildtp.clear true", "/wild clear", "/wild list");
 		final String list = out.substring(out.indexOf("Cooldown List"));
 		assertTrue(list.contains(uuid("Steve") + "=") && list.contains(uuid("Alex") + "="), out);
 		assertTrue(out.contains("Cooldown List: {}"), out);
@@ -124,21 +124,30 @@ class WildTPTest {
 		assertTrue(run(null, "perm wildtp.wild false", "/wild").contains("You do not have permission to do that."));
 	}
 
+	// The instant /wild first: it sets no cooldown.
 	@Test
 	void theEndLandsOnABlock() throws Exception {
-		final String[] at = where(run(null, "move 0 64 0 world_the_end", "/wild", "wait 6", "where"));
-		assertEquals("world_the_end ENDER_STONE", at[0] + " " + at[4]);
+		for (final String who : new String[] {"op", "player Steve"}) {
+			final String[] at = where(run(null, who, "move 0 64 0 world_the_end", "/wild", "wait 6", "where"));
+			assertEquals("world_the_end ENDER_STONE", at[0] + " " + at[4]);
+		}
 	}
 
 	// Four columns, three of them under water: with the rule on every teleport lands on the dry one, with it off some land in water.
+	// With all four under water, the delayed and the instant /wild refuse at once.
 	@Test
 	void noTeleportInWater() throws Exception {
+		final String water = "teleportation:\n  delay: 9\n  minimum-x: 0\n  maximum-x: 2\n  minimum-z: 0\n  maximum-z: 2\n  no-teleport-in-water: ";
 		for (final boolean rule : new boolean[] {true, false}) {
-			final String out = run("teleportation:\n  delay: 1\n  minimum-x: 0\n  maximum-x: 2\n  minimum-z: 0\n  maximum-z: 2\n  no-teleport-in-water: " + rule + "\n",
-				"set 0 63 0 WATER", "set 1 63 0 WATER", "set 0 63 1 WATER", String.join("\n", Collections.nCopies(10, "/wild\nwait 2\nwhere\n/wild clear")));
+			final String out = run(water + rule + "\n", "perm wildtp.clear true",
+				"set 0 63 0 WATER", "set 1 63 0 WATER", "set 0 63 1 WATER", String.join("\n", Collections.nCopies(10, "/wild\nwait 10\nwhere\n/wild clear")));
 			final int dry = out.split("world 1 64 1 GRASS").length - 1;
 			assertTrue(rule ? dry == 10 : dry < 10, out);
 		}
+		final long start = System.currentTimeMillis();
+		final String out = run(water + "true\n", "set 0 63 0 WATER", "set 1 63 0 WATER", "set 0 63 1 WATER", "set 1 63 1 WATER", "/wild", "op", "/wild");
+		assertTrue(System.currentTimeMillis() - start < 5000, out);
+		assertEquals(2, out.split("Invalid teleport location!").length - 1, out);
 	}
 
 	@Test
@@ -148,15 +157,16 @@ class WildTPTest {
 		assertTrue(out.contains("X: " + at[1] + " Y: ") && out.contains("Z: " + at[3] + ","), out);
 	}
 
-	// Chunk 0 is claimed, chunk 1 (x 16 to 31) is wilderness.
+	// Chunk 0 (x 15) is claimed, chunk 1 (x 16) is wilderness, with water at 16,0.
 	@Test
 	void factionsClaimRulesOfBothApis() throws Exception {
-		final String rules = "teleportation:\n  delay: 1\n  minimum-x: 0\n  maximum-x: 32\n  minimum-z: 0\n  maximum-z: 2\nfactions:\n  enabled: true\n";
+		final String rules = "teleportation:\n  delay: 1\n  minimum-x: 15\n  maximum-x: 17\n  minimum-z: 0\n  maximum-z: 2\nfactions:\n  enabled: true\n";
 		for (final String version : new String[] {"1.6.9.5-U0.2.1", "2.14.0"}) {
 			factions = version;
-			final String[] enemy = where(run(rules, "/wild clear", "join red", "claim blue 0 0", "relation red blue ENEMY", "/wild", "wait 2", "where"));
-			assertTrue(Integer.parseInt(enemy[1]) >= 16, version);
-			final String[] ally = where(run(rules + "  wilderness: false\n  ally: true\n", "/wild clear", "join red", "claim green 0 0", "relation red green ALLY", "/wild", "wait 2", "where"));
+			final String enemy = run(rules, "perm wildtp.clear true", "/wild clear", "join red", "claim blue 0 0", "relation red blue ENEMY", "set 16 63 0 WATER",
+				String.join("\n", Collections.nCopies(10, "/wild\nwait 2\nwhere\n/wild clear")));
+			assertTrue(Integer.parseInt(where(enemy)[1]) >= 16 && !enemy.contains("WATER"), enemy);
+			final String[] ally = where(run(rules + "  wilderness: false\n  ally: true\n", "perm wildtp.clear true", "/wild clear", "join red", "claim green 0 0", "relation red green ALLY", "/wild", "wait 2", "where"));
 			assertTrue(Integer.parseInt(ally[1]) < 16, version);
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: flat ground (y 0 to 63) under air, and the blocks placed.
+// Stand-in for the Bukkit server API: flat ground (y 0 to 63) under air, in the End only within 100 blocks of 0,0, and the blocks placed.
 package org.bukkit;
 
 import java.util.HashMap;

@@ -26,7 +26,7 @@ public class Block {
 	}
 
 	public Material getType() {
-		return world.blocks.getOrDefault(key(), y < 64 ? world.ground : Material.AIR);
+		return world.blocks.getOrDefault(key(), y < 64 && (world.getEnvironment() != World.Environment.THE_END || x * x + z * z < 10000) ? world.ground : Material.AIR);
 	}
 
 	public void setType(Material type) {
