@@ -195,10 +195,6 @@ public class WildTP extends JavaPlugin implements Listener {
 		final String world = this.getConfig().getString("world-teleportation.teleport-world");
 		final boolean waterdisabled = this.getConfig().getBoolean("teleportation.no-teleport-in-water");
 		final int timer = this.getConfig().getInt("teleportation.delay");
-		final int xmin = this.getConfig().getInt("teleportation.minimum-x");
-		final int xmax = this.getConfig().getInt("teleportation.maximum-x");
-		final int zmin = this.getConfig().getInt("teleportation.minimum-z");
-		final int zmax = this.getConfig().getInt("teleportation.maximum-z");
 		if (task.containsKey(p)) {
 			this.getServer().getScheduler().cancelTask(task.remove(p));
 		}
@@ -334,10 +330,6 @@ public class WildTP extends JavaPlugin implements Listener {
 				final String world = this.getConfig().getString("world-teleportation.teleport-world");
 				final boolean waterdisabled = this.getConfig().getBoolean("teleportation.no-teleport-in-water");
 				final int timer = this.getConfig().getInt("teleportation.delay");
-				final int xmin = this.getConfig().getInt("teleportation.minimum-x");
-				final int xmax = this.getConfig().getInt("teleportation.maximum-x");
-				final int zmin = this.getConfig().getInt("teleportation.minimum-z");
-				final int zmax = this.getConfig().getInt("teleportation.maximum-z");
 				if (task.containsKey(p)) {
 					this.getServer().getScheduler().cancelTask(task.remove(p));
 				}
