@@ -270,7 +270,7 @@ public class WildTP extends JavaPlugin implements Listener {
 		if (timer > 0 && !p.hasPermission("wildtp.bypass")) {
 			final Location finalLoc = teleportLocation;
 			final Location origLoc = originalLocation;
-			final int g = this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
+			final int taskId = this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
 				if (finalLoc.subtract(0,1,0).getBlock().getType() != Material.AIR) {
 					if (this.getConfig().getBoolean("world-teleportation.option-1")) {
 						p.teleport(new Location(p.getServer().getWorld(world),finalLoc.getX(),finalLoc.getY()+2,finalLoc.getZ()));
@@ -293,10 +293,9 @@ public class WildTP extends JavaPlugin implements Listener {
 					}
 				}
 			}, timer * 20);
-			task.put(p, g);
+			task.put(p, taskId);
 			storageC.set(p.getName(), cooldown.get(p.getName()));
 			save();
-			task.put(p, g);
 		} else {
 			final double x = teleportLocation.getBlockX();
 			final double z = teleportLocation.getBlockZ();
@@ -405,7 +404,7 @@ public class WildTP extends JavaPlugin implements Listener {
 				if (timer > 0 && !p.hasPermission("wildtp.bypass")) {
 					final Location finalLoc = teleportLocation;
 					final Location origLoc = originalLocation;
-					final int g = this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
+					final int taskId = this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
 						if (finalLoc.subtract(0,1,0).getBlock().getType() != Material.AIR) {
 							if (this.getConfig().getBoolean("world-teleportation.option-1")) {
 								p.teleport(new Location(p.getServer().getWorld(world),finalLoc.getX(),finalLoc.getY()+2,finalLoc.getZ()));
@@ -428,10 +427,9 @@ public class WildTP extends JavaPlugin implements Listener {
 							}
 						}
 					}, timer * 20);
-					task.put(p, g);
+					task.put(p, taskId);
 					storageC.set(p.getName(), cooldown.get(p.getName()));
 					save();
-					task.put(p, g);
 				} else {
 					final double x = teleportLocation.getBlockX();
 					final double z = teleportLocation.getBlockZ();
