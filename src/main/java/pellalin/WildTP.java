@@ -155,9 +155,9 @@ public class WildTP extends JavaPlugin implements Listener {
 		final int zmin = this.getConfig().getInt("teleportation.minimum-z");
 		final int zmax = this.getConfig().getInt("teleportation.maximum-z");
 		if(!end) {
-			return w.getHighestBlockAt((int)((double)xmin + ((double)(xmax - xmin) * new Random().nextDouble())),(int)((double)zmin + ((double)(zmax - zmin) * new Random().nextDouble()))).getLocation();
+			return w.getHighestBlockAt((int)(xmin + (xmax - xmin) * new Random().nextDouble()),(int)(zmin + (zmax - zmin) * new Random().nextDouble())).getLocation();
 		} else {
-			return new Location(w, (int)((double)xmin + ((double)(xmax - xmin) * new Random().nextDouble())),new Random().nextInt(256),(int)((double)zmin + ((double)(zmax - zmin) * new Random().nextDouble())));
+			return new Location(w, (int)(xmin + (xmax - xmin) * new Random().nextDouble()),new Random().nextInt(256),(int)(zmin + (zmax - zmin) * new Random().nextDouble()));
 		}
 	}
 
@@ -185,7 +185,7 @@ public class WildTP extends JavaPlugin implements Listener {
 		if (!(event.getClickedBlock().getState() instanceof Sign)) {
 			return;
 		}
-		if (!Util.color(this.getConfig().getString("sign-text")).equals((((org.bukkit.block.Sign)event.getClickedBlock().getState()).getLine(0)))) {
+		if (!Util.color(this.getConfig().getString("sign-text")).equals(((Sign)event.getClickedBlock().getState()).getLine(0))) {
 			return;
 		}
 		// Variables
