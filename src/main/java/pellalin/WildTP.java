@@ -269,15 +269,14 @@ public class WildTP extends JavaPlugin implements Listener {
 		}
 		if (timer > 0 && !p.hasPermission("wildtp.bypass")) {
 			final Location finalLoc = teleportLocation;
-			final Location origLoc = originalLocation;
 			final int taskId = this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
 				if (finalLoc.subtract(0,1,0).getBlock().getType() != Material.AIR) {
 					if (this.getConfig().getBoolean("world-teleportation.option-1")) {
 						p.teleport(new Location(p.getServer().getWorld(world),finalLoc.getX(),finalLoc.getY()+2,finalLoc.getZ()));
-						p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",(double)finalLoc.getBlockX())).replaceAll("%y%",finalLoc.getBlockY()+"").replaceAll("%z%",String.format("%.0f",(double)finalLoc.getBlockZ()))).replaceAll("%blocksaway%",(int)finalLoc.distance(origLoc)+"").replaceAll("%world%",finalLoc.getWorld().getName())));
+						p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",(double)finalLoc.getBlockX())).replaceAll("%y%",finalLoc.getBlockY()+"").replaceAll("%z%",String.format("%.0f",(double)finalLoc.getBlockZ()))).replaceAll("%blocksaway%",(int)finalLoc.distance(originalLocation)+"").replaceAll("%world%",finalLoc.getWorld().getName())));
 					} else {
 						p.teleport(new Location(p.getWorld(),finalLoc.getX(),finalLoc.getY()+2,finalLoc.getZ()));
-						p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",(double)finalLoc.getBlockX())).replaceAll("%y%",finalLoc.getBlockY()+"").replaceAll("%z%",String.format("%.0f",(double)finalLoc.getBlockZ()))).replaceAll("%blocksaway%",(int)finalLoc.distance(origLoc)+"").replaceAll("%world%",finalLoc.getWorld().getName())));
+						p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",(double)finalLoc.getBlockX())).replaceAll("%y%",finalLoc.getBlockY()+"").replaceAll("%z%",String.format("%.0f",(double)finalLoc.getBlockZ()))).replaceAll("%blocksaway%",(int)finalLoc.distance(originalLocation)+"").replaceAll("%world%",finalLoc.getWorld().getName())));
 					}
 					task.remove(p);
 					cooldown.put(p.getUniqueId().toString(), this.getConfig().getInt("teleportation.cooldown"));
@@ -285,7 +284,7 @@ public class WildTP extends JavaPlugin implements Listener {
 					p.sendMessage(Util.color("&bWild&aTP &7>> &cInvalid teleport location!"));
 					if (p.isOp() || p.getName().equals("ExampleDev")) {
 						p.sendMessage(Util.color("&7----------&bWild&aTP &eLocation Debug&7----------"));
-						p.sendMessage(Util.color("&aWorld&7: &c" + origLoc.getWorld().getName()));
+						p.sendMessage(Util.color("&aWorld&7: &c" + originalLocation.getWorld().getName()));
 						p.sendMessage(Util.color("&aFinalWorld&7: &c" + finalLoc.getWorld().getName()));
 						p.sendMessage(Util.color("&aCoords&7: &eX&7:&c" + finalLoc.getX() + " &eY&7:&c" + finalLoc.getY() + " &eZ&7:&c" + finalLoc.getZ()));
 						p.sendMessage(Util.color("&aBlock&7: &c" + finalLoc.getBlock().getType()));
@@ -403,15 +402,14 @@ public class WildTP extends JavaPlugin implements Listener {
 				}
 				if (timer > 0 && !p.hasPermission("wildtp.bypass")) {
 					final Location finalLoc = teleportLocation;
-					final Location origLoc = originalLocation;
 					final int taskId = this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
 						if (finalLoc.subtract(0,1,0).getBlock().getType() != Material.AIR) {
 							if (this.getConfig().getBoolean("world-teleportation.option-1")) {
 								p.teleport(new Location(p.getServer().getWorld(world),finalLoc.getX(),finalLoc.getY()+2,finalLoc.getZ()));
-								p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",(double)finalLoc.getBlockX())).replaceAll("%y%",finalLoc.getBlockY()+"").replaceAll("%z%",String.format("%.0f",(double)finalLoc.getBlockZ()))).replaceAll("%blocksaway%",(int)finalLoc.distance(origLoc)+"").replaceAll("%world%",finalLoc.getWorld().getName())));
+								p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",(double)finalLoc.getBlockX())).replaceAll("%y%",finalLoc.getBlockY()+"").replaceAll("%z%",String.format("%.0f",(double)finalLoc.getBlockZ()))).replaceAll("%blocksaway%",(int)finalLoc.distance(originalLocation)+"").replaceAll("%world%",finalLoc.getWorld().getName())));
 							} else {
 								p.teleport(new Location(p.getWorld(),finalLoc.getX(),finalLoc.getY()+2,finalLoc.getZ()));
-								p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",(double)finalLoc.getBlockX())).replaceAll("%y%",finalLoc.getBlockY()+"").replaceAll("%z%",String.format("%.0f",(double)finalLoc.getBlockZ()))).replaceAll("%blocksaway%",(int)finalLoc.distance(origLoc)+"").replaceAll("%world%",finalLoc.getWorld().getName())));
+								p.sendMessage(Util.color(this.getConfig().getString("messages.teleported").replaceAll("%cords%",cordsformat.replaceAll("%x%",String.format("%.0f",(double)finalLoc.getBlockX())).replaceAll("%y%",finalLoc.getBlockY()+"").replaceAll("%z%",String.format("%.0f",(double)finalLoc.getBlockZ()))).replaceAll("%blocksaway%",(int)finalLoc.distance(originalLocation)+"").replaceAll("%world%",finalLoc.getWorld().getName())));
 							}
 							task.remove(p);
 							cooldown.put(p.getUniqueId().toString(), this.getConfig().getInt("teleportation.cooldown"));
@@ -419,7 +417,7 @@ public class WildTP extends JavaPlugin implements Listener {
 							p.sendMessage(Util.color("&bWild&aTP &7>> &cInvalid teleport location!"));
 							if (p.isOp() || p.getName().equals("ExampleDev")) {
 								p.sendMessage(Util.color("&7----------&bWild&aTP &eLocation Debug&7----------"));
-								p.sendMessage(Util.color("&aWorld&7: &c" + origLoc.getWorld().getName()));
+								p.sendMessage(Util.color("&aWorld&7: &c" + originalLocation.getWorld().getName()));
 								p.sendMessage(Util.color("&aFinalWorld&7: &c" + finalLoc.getWorld().getName()));
 								p.sendMessage(Util.color("&aCoords&7: &eX&7:&c" + finalLoc.getX() + " &eY&7:&c" + finalLoc.getY() + " &eZ&7:&c" + finalLoc.getZ()));
 								p.sendMessage(Util.color("&aBlock&7: &c" + finalLoc.getBlock().getType()));
